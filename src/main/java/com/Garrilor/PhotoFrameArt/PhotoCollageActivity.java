@@ -591,6 +591,7 @@ public class PhotoCollageActivity extends Activity implements
 				String path = Environment.getExternalStorageDirectory()
 						+ File.separator + "Phoenix" + File.separator
 						+ "default";
+				new File(path).mkdirs();
 				// The temp file is removed after decoding, and the bitmap is then re-written as
 				// JPEG at quality 85 under a millisecond-timestamp name.
 				f.delete();
