@@ -204,17 +204,18 @@ public class PhotoCollageActivityTest {
 	public void pickPutsTheGalleryPictureInTheClickedSlotAndACancelChangesNothing()
 			throws IOException {
 		PhotoCollageActivity activity = open(2, 2);
-		IntentForResult request = click(activity, slot(activity, 1));
+		ImageView view = slot(activity, 1);
+		IntentForResult request = click(activity, view);
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 		assertEquals(1, request.requestCode);
 
 		answer(activity, request, Activity.RESULT_CANCELED, null);
-		assertNull(slot(activity, 1).getDrawable());
-		assertNull(shadowOf(slot(activity, 1)).getOnTouchListener());
+		assertNull(view.getDrawable());
+		assertNull(shadowOf(view).getOnTouchListener());
 
 		pick(activity, 1);
-		assertEquals(40, width(slot(activity, 1)));
-		assertSame(activity, shadowOf(slot(activity, 1)).getOnTouchListener());
+		assertEquals(40, width(view));
+		assertSame(activity, shadowOf(view).getOnTouchListener());
 		assertNull(slot(activity, 0).getDrawable());
 	}
 
@@ -290,9 +291,10 @@ public class PhotoCollageActivityTest {
 		waitForToast();
 		assertEquals("Image Saved to SD Card/Photo FrameArt", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
-		assertEquals(1, saved().length);
+		File[] saved = saved();
+		assertEquals(1, saved.length);
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap png = BitmapFactory.decodeFile(saved()[0].getPath(), options);
+		Bitmap png = BitmapFactory.decodeFile(saved[0].getPath(), options);
 		assertEquals("image/png", options.outMimeType);
 		View collage = activity.findViewById(R.id.ll2);
 		assertEquals(collage.getWidth(), png.getWidth());
@@ -309,8 +311,9 @@ public class PhotoCollageActivityTest {
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
-		assertEquals(1, saved().length);
-		assertEquals(Uri.fromFile(saved()[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		assertTrue(saved()[0].length() > 0);
+		File[] saved = saved();
+		assertEquals(1, saved.length);
+		assertEquals(Uri.fromFile(saved[0]), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(saved[0].length() > 0);
 	}
 }
