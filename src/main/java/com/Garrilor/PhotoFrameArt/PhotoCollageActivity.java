@@ -592,9 +592,8 @@ public class PhotoCollageActivity extends Activity implements
 						+ File.separator + "Phoenix" + File.separator
 						+ "default";
 				new File(path).mkdirs();
-				// The temp file is removed after decoding, and the bitmap is then re-written as
-				// JPEG at quality 85 under a millisecond-timestamp name.
-				f.delete();
+				// The bitmap is re-written as JPEG at quality 85 under a millisecond-timestamp
+				// name; the temp file is removed only once that copy is written.
 
 				OutputStream os;
 
@@ -604,9 +603,11 @@ public class PhotoCollageActivity extends Activity implements
 				try {
 
 					os = new FileOutputStream(file);
-					bm1.compress(Bitmap.CompressFormat.JPEG, 85, os);
+					boolean copied = bm1.compress(Bitmap.CompressFormat.JPEG, 85, os);
 					os.flush();
 					os.close();
+					if (copied)
+						f.delete();
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -234,9 +234,15 @@ public class PhotoCollageActivityTest {
 		answer(activity, request, Activity.RESULT_CANCELED, null);
 		assertNull(slot(activity, 0).getDrawable());
 
+		// The copy can't be written while a plain file takes Phoenix's name, so temp.jpg stays.
 		writePicture("temp.jpg");
+		external("Phoenix").createNewFile();
 		answer(activity, request, Activity.RESULT_OK, null);
 		assertEquals(40, width(slot(activity, 0)));
+		assertTrue(temp.exists());
+
+		external("Phoenix").delete();
+		answer(activity, request, Activity.RESULT_OK, null);
 		assertFalse(temp.exists());
 		String[] copies = new File(external("Phoenix"), "default").list();
 		assertEquals(1, copies.length);
