@@ -468,8 +468,12 @@ public class PhotoCollageActivity extends Activity implements
 				
 
 				// The share intent points at the file this call just wrote, so the capture must
-				// happen first; it runs on the UI thread here.
-				captureImage();
+				// happen first; it runs on the UI thread here, and nothing is sent if it failed.
+				if (captureImage() == null) {
+					Toast.makeText(PhotoCollageActivity.this, "Image not saved", Toast.LENGTH_SHORT)
+							.show();
+					return;
+				}
 				Intent share = new Intent(Intent.ACTION_SEND);
 				Uri screenshotUri = Uri.fromFile(file);
 				share.setType("image/*");
@@ -518,8 +522,8 @@ public class PhotoCollageActivity extends Activity implements
 			try {
 				dialog.dismiss();
 				Toast.makeText(PhotoCollageActivity.this,
-						"Image Saved to SD Card/Photo FrameArt" , Toast.LENGTH_SHORT)
-						.show();
+						mImagename != null ? "Image Saved to SD Card/Photo FrameArt" : "Image not saved",
+						Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -736,11 +740,13 @@ public class PhotoCollageActivity extends Activity implements
 		try {
 
 			OutputStream output = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, output))
+				mImagename = null;
 			output.flush();
 			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			mImagename = null;
 		}
 		return mImagename;
 	}

@@ -289,6 +289,14 @@ public class PhotoCollageActivityTest {
 	@Test
 	public void saveShowsTheSpinnerWritesTheCollageAsPngThenToasts() throws Exception {
 		PhotoCollageActivity activity = open(2, 2);
+		// A plain file named PhotoCollage leaves no folder to write in: the toast says so.
+		external("PhotoCollage").createNewFile();
+		activity.findViewById(R.id.iv_btn_save).performClick();
+		waitForToast();
+		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+		external("PhotoCollage").delete();
+		ShadowToast.reset();
+
 		activity.findViewById(R.id.iv_btn_save).performClick();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Saving...", shadowOf(dialog).getMessage());
@@ -309,8 +317,14 @@ public class PhotoCollageActivityTest {
 	}
 
 	@Test
-	public void shareWritesTheCollageAndSendsItThroughAChooser() {
+	public void shareWritesTheCollageAndSendsItThroughAChooser() throws IOException {
 		PhotoCollageActivity activity = open(2, 2);
+		external("PhotoCollage").createNewFile();
+		activity.findViewById(R.id.iv_btn_share).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+		external("PhotoCollage").delete();
+
 		activity.findViewById(R.id.iv_btn_share).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
