@@ -543,9 +543,9 @@ public class PhotoCollageActivity extends Activity implements
 				|| requestCode == 6 || requestCode == 7 || requestCode == 8)
 				&& resultCode == RESULT_OK && data != null) {
 
-			// Only the picture at isSelected is replaced; isSelected was set by the click that
-			// launched the picker, so a touch elsewhere before the result returns changes which
-			// slot receives it.
+			// The request code is the index of the slot that launched the picker, so the picture
+			// lands there even if the activity was recreated while the picker was open.
+			isSelected = requestCode;
 			m_bitmap[isSelected] = null;
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
