@@ -49,7 +49,7 @@ public class PhotoCollageActivity extends Activity implements
 	private ImageView m[];
 	private Bitmap m_bitmap[];
 	int mode = NONE;
-	private int isSelected = 0;
+	private int selected = 0;
 	private String mImagename;
 	private PointF start = new PointF();
 	private PointF mid = new PointF();
@@ -419,7 +419,7 @@ public class PhotoCollageActivity extends Activity implements
 
 				@Override
 				public void onClick(View v) {
-					isSelected = j;
+					selected = j;
 					Intent intent = new Intent(Intent.ACTION_PICK,
 							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 					startActivityForResult(intent, j);
@@ -433,8 +433,8 @@ public class PhotoCollageActivity extends Activity implements
 			public void onClick(View v) {
 				// Rotation is by 12 degrees around the centre of the selected view, applied after
 				// any existing drag or zoom in its matrix.
-				matrix[isSelected].postRotate(12,m[isSelected].getMeasuredWidth() / 2,m[isSelected].getMeasuredHeight() / 2);
-				m[isSelected].setImageMatrix(matrix[isSelected]);				
+				matrix[selected].postRotate(12,m[selected].getMeasuredWidth() / 2,m[selected].getMeasuredHeight() / 2);
+				m[selected].setImageMatrix(matrix[selected]);				
 			}
 		});
 		
@@ -443,8 +443,8 @@ public class PhotoCollageActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				// Same as rotate-left with -12 degrees, so one press of each cancels out.
-				matrix[isSelected].postRotate(-12,m[isSelected].getMeasuredWidth() / 2,m[isSelected].getMeasuredHeight() / 2);
-				m[isSelected].setImageMatrix(matrix[isSelected]);				
+				matrix[selected].postRotate(-12,m[selected].getMeasuredWidth() / 2,m[selected].getMeasuredHeight() / 2);
+				m[selected].setImageMatrix(matrix[selected]);				
 			}
 		});
 		
@@ -545,8 +545,8 @@ public class PhotoCollageActivity extends Activity implements
 
 			// The request code is the index of the slot that launched the picker, so the picture
 			// lands there even if the activity was recreated while the picker was open.
-			isSelected = requestCode;
-			m_bitmap[isSelected] = null;
+			selected = requestCode;
+			m_bitmap[selected] = null;
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -559,18 +559,18 @@ public class PhotoCollageActivity extends Activity implements
 			cursor.close();
 			System.err.println("Image Path =====>" + picturePath);
 
-			m_bitmap[isSelected] = BitmapFactory.decodeFile(picturePath);
+			m_bitmap[selected] = BitmapFactory.decodeFile(picturePath);
 
 			Matrix mat = new Matrix();
 			// An identity matrix with filtering yields a plain copy of the decoded bitmap at the
 			// same size.
-			Bitmap bMapRotate = Bitmap.createBitmap(m_bitmap[isSelected], 0, 0,
-					m_bitmap[isSelected].getWidth(),
-					m_bitmap[isSelected].getHeight(), mat, true);
-			m[isSelected].setImageBitmap(bMapRotate);
+			Bitmap bMapRotate = Bitmap.createBitmap(m_bitmap[selected], 0, 0,
+					m_bitmap[selected].getWidth(),
+					m_bitmap[selected].getHeight(), mat, true);
+			m[selected].setImageBitmap(bMapRotate);
 			// The touch listener is attached only once a picture has a bitmap, so empty slots
 			// ignore drag and zoom.
-			m[isSelected].setOnTouchListener(this);
+			m[selected].setOnTouchListener(this);
 		}
 		// The camera writes to temp.jpg in external storage root, the EXTRA_OUTPUT given when the
 		// capture was started; this loop finds that file by name.
@@ -590,8 +590,8 @@ public class PhotoCollageActivity extends Activity implements
 				Matrix mat = new Matrix();
 				Bitmap bMapRotate = Bitmap.createBitmap(bm1, 0, 0,
 						bm1.getWidth(), bm1.getHeight(), mat, true);
-				m[isSelected].setImageBitmap(bMapRotate);
-				m[isSelected].setOnTouchListener(this);
+				m[selected].setImageBitmap(bMapRotate);
+				m[selected].setOnTouchListener(this);
 				String path = Environment.getExternalStorageDirectory()
 						+ File.separator + "Phoenix" + File.separator
 						+ "default";
@@ -635,9 +635,9 @@ public class PhotoCollageActivity extends Activity implements
 		// view back to its slot and makes later matrix edits act on the touched picture.
 		for (int i = 0; i < nofpic; i++) {
 			if (view.getId() == m[i].getId())
-				isSelected = i;
+				selected = i;
 		}
-		Log.i("i selected", "" + isSelected);
+		Log.i("i selected", "" + selected);
 		// Handle touch events here...
 
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -645,7 +645,7 @@ public class PhotoCollageActivity extends Activity implements
 			// A gesture rebuilds the matrix from this snapshot plus the total offset from the
 			// touch-down point, so the snapshot must be taken before any ACTION_MOVE for this
 			// pointer sequence.
-			savedMatrix[isSelected].set(matrix[isSelected]);
+			savedMatrix[selected].set(matrix[selected]);
 			start.set(event.getX(), event.getY());
 			Log.d(TAG, "mode=DRAG");
 			mode = DRAG;
@@ -656,7 +656,7 @@ public class PhotoCollageActivity extends Activity implements
 			// Two pointers closer than 10 px give an unstable ratio; below that the mode stays as
 			// it was and no zoom base is recorded.
 			if (oldDist > 10f) {
-				savedMatrix[isSelected].set(matrix[isSelected]);
+				savedMatrix[selected].set(matrix[selected]);
 				midPoint(mid, event);
 				mode = ZOOM;
 				Log.d(TAG, "mode=ZOOM");
@@ -672,8 +672,8 @@ public class PhotoCollageActivity extends Activity implements
 				// Resetting to the saved matrix each move applies the full displacement since
 				// ACTION_DOWN once, instead of compounding per-event deltas; e.g. moves to +5 then
 				// +12 px end at +12, not +17.
-				matrix[isSelected].set(savedMatrix[isSelected]);
-				matrix[isSelected].postTranslate(event.getX() - start.x,
+				matrix[selected].set(savedMatrix[selected]);
+				matrix[selected].postTranslate(event.getX() - start.x,
 						event.getY() - start.y);
 			} else if (mode == ZOOM) {
 				float newDist = spacing(event);
@@ -682,19 +682,19 @@ public class PhotoCollageActivity extends Activity implements
 				// stays bounded; e.g. oldDist 200 and newDist 300 give scale 1.5 around the
 				// midpoint.
 				if (newDist > 10f) {
-					matrix[isSelected].set(savedMatrix[isSelected]);
+					matrix[selected].set(savedMatrix[selected]);
 					// oldDist is always above 10 here, because ZOOM is only entered after that
 					// check.
 					float scale = newDist / oldDist;
-					matrix[isSelected].postScale(scale, scale, mid.x, mid.y);
+					matrix[selected].postScale(scale, scale, mid.x, mid.y);
 				}
 			}
 			break;
 		}
 
 		// Setting the matrix on every event, even UP, keeps the view in step with
-		// matrix[isSelected].
-		view.setImageMatrix(matrix[isSelected]);
+		// matrix[selected].
+		view.setImageMatrix(matrix[selected]);
 		return true;
 	}
 
