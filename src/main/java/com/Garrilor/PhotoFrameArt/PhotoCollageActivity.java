@@ -564,10 +564,10 @@ public class PhotoCollageActivity extends Activity implements
 			Matrix mat = new Matrix();
 			// An identity matrix with filtering yields a plain copy of the decoded bitmap at the
 			// same size.
-			Bitmap bMapRotate = Bitmap.createBitmap(m_bitmap[selected], 0, 0,
+			Bitmap copy = Bitmap.createBitmap(m_bitmap[selected], 0, 0,
 					m_bitmap[selected].getWidth(),
 					m_bitmap[selected].getHeight(), mat, true);
-			m[selected].setImageBitmap(bMapRotate);
+			m[selected].setImageBitmap(copy);
 			// The touch listener is attached only once a picture has a bitmap, so empty slots
 			// ignore drag and zoom.
 			m[selected].setOnTouchListener(this);
@@ -588,9 +588,9 @@ public class PhotoCollageActivity extends Activity implements
 				Bitmap bm1 = BitmapFactory.decodeFile(f.getAbsolutePath(),
 						btmapOptions);
 				Matrix mat = new Matrix();
-				Bitmap bMapRotate = Bitmap.createBitmap(bm1, 0, 0,
+				Bitmap copy = Bitmap.createBitmap(bm1, 0, 0,
 						bm1.getWidth(), bm1.getHeight(), mat, true);
-				m[selected].setImageBitmap(bMapRotate);
+				m[selected].setImageBitmap(copy);
 				m[selected].setOnTouchListener(this);
 				String path = Environment.getExternalStorageDirectory()
 						+ File.separator + "Phoenix" + File.separator
