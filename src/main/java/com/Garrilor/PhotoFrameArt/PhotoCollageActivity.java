@@ -108,7 +108,7 @@ public class PhotoCollageActivity extends Activity implements
 
 		FrameLayout rr1 = (FrameLayout) findViewById(R.id.rr_1);
 		FrameLayout rr2 = (FrameLayout) findViewById(R.id.rr_2);
-		LinearLayout relativePic = (LinearLayout) findViewById(R.id.linearPhotos);
+		LinearLayout photos = (LinearLayout) findViewById(R.id.linearPhotos);
 
 		for (int i = 0; i < nofpic; i++)
 			m[i].setLayoutParams(new LinearLayout.LayoutParams(
@@ -119,7 +119,7 @@ public class PhotoCollageActivity extends Activity implements
 		if (type == 0) {
 			rr1.removeAllViews();
 			rr2.removeAllViews();
-			relativePic.setOrientation(LinearLayout.VERTICAL);
+			photos.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1);
 			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
@@ -129,7 +129,7 @@ public class PhotoCollageActivity extends Activity implements
 			rr2.addView(m[1]);
 			rr2.setLayoutParams(params2);
 		} else if (type == 1) {
-			relativePic.setOrientation(LinearLayout.VERTICAL);
+			photos.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 			for (int i = 0; i < nofpic; i++) {
@@ -142,7 +142,7 @@ public class PhotoCollageActivity extends Activity implements
 			rr2.addView(m[1]);
 			rr2.setLayoutParams(params);
 		} else if (type == 2) {
-			relativePic.setOrientation(LinearLayout.HORIZONTAL);
+			photos.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 			rr1.addView(m[0]);
@@ -152,7 +152,7 @@ public class PhotoCollageActivity extends Activity implements
 		} else if (type == 3) {
 			rr1.removeAllViews();
 			rr2.removeAllViews();
-			relativePic.setOrientation(LinearLayout.HORIZONTAL);
+			photos.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
 			rr1.setLayoutParams(params);
@@ -174,7 +174,7 @@ public class PhotoCollageActivity extends Activity implements
 		} else if (type == 4) {
 			rr1.removeAllViews();
 			rr2.removeAllViews();
-			relativePic.setOrientation(LinearLayout.HORIZONTAL);
+			photos.setOrientation(LinearLayout.HORIZONTAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
 			rr1.setLayoutParams(params);
@@ -183,7 +183,7 @@ public class PhotoCollageActivity extends Activity implements
 			f.setLayoutParams(params);
 			// A third column frame is appended to linearPhotos beside rr1 and rr2, each with
 			// weight 1, giving a 3x3 grid.
-			relativePic.addView(f);
+			photos.addView(f);
 
 			FrameLayout fr1 = new FrameLayout(this);
 			FrameLayout fr2 = new FrameLayout(this);
@@ -251,7 +251,7 @@ public class PhotoCollageActivity extends Activity implements
 			rr1.removeAllViews();
 			rr2.removeAllViews();
 			
-			relativePic.setOrientation(LinearLayout.HORIZONTAL);
+			photos.setOrientation(LinearLayout.HORIZONTAL);
 			
 			// Weights 0.90 for the side columns and 1.05 for the middle make the middle column
 			// slightly wider than each side one.
@@ -265,7 +265,7 @@ public class PhotoCollageActivity extends Activity implements
 
 			FrameLayout f = new FrameLayout(this);
 			f.setLayoutParams(params);
-			relativePic.addView(f);
+			photos.addView(f);
 
 			FrameLayout fr1 = new FrameLayout(this);
 			LinearLayout picture1 = new LinearLayout(this);
@@ -314,7 +314,7 @@ public class PhotoCollageActivity extends Activity implements
 			rr1.removeAllViews();
 			rr2.removeAllViews();
 
-			relativePic.setOrientation(LinearLayout.VERTICAL);
+			photos.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f);
 			rr1.setLayoutParams(params);
@@ -322,7 +322,7 @@ public class PhotoCollageActivity extends Activity implements
 
 			FrameLayout f = new FrameLayout(this);
 			f.setLayoutParams(params);
-			relativePic.addView(f);
+			photos.addView(f);
 
 			FrameLayout fr1 = new FrameLayout(this);
 			LinearLayout picture1 = new LinearLayout(this);
@@ -358,7 +358,7 @@ public class PhotoCollageActivity extends Activity implements
 			rr1.removeAllViews();
 			rr2.removeAllViews();
 
-			relativePic.setOrientation(LinearLayout.VERTICAL);
+			photos.setOrientation(LinearLayout.VERTICAL);
 			LinearLayout.LayoutParams para2 = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1.1f);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
